@@ -1,0 +1,9 @@
+package jaltenix.core.dataaccess.exceptions;
+
+public class FlexMissingRequiredInputException extends RuntimeException
+{
+    public FlexMissingRequiredInputException( String pField )
+    {
+        super( "Missing required input: " + pField );
+    }
+}
