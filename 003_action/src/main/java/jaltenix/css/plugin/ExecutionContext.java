@@ -1,0 +1,7 @@
+package jaltenix.css.plugin;
+
+/**
+ * The context a plug-in runs in.
+ */
+public class ExecutionContext {
+}
