@@ -2,12 +2,16 @@ package jaltenix.css.migration.groovy;
 
 import groovy.lang.Binding;
 import groovy.lang.GroovyShell;
+import groovy.lang.Script;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.codehaus.groovy.runtime.InvokerHelper;
 
 /**
  * The variables of a migration run, over which Groovy expressions are evaluated. A variable never
- * set reads as null.
+ * set reads as null. Each expression is compiled once.
  */
 public class MigrationGroovyBinding {
 
@@ -18,13 +22,15 @@ public class MigrationGroovyBinding {
         }
     };
     private final GroovyShell mShell = new GroovyShell(mBinding);
+    private final Map<String, Class<? extends Script>> mScriptClasses = new ConcurrentHashMap<>();
 
     public MigrationGroovyBinding(Map<String, Object> pVariables) {
         pVariables.forEach(mBinding::setVariable);
     }
 
     public Object evaluate(String pExpression) {
-        return mShell.evaluate(pExpression);
+        Class<? extends Script> scriptClass = mScriptClasses.computeIfAbsent(pExpression, e -> mShell.parse(e).getClass());
+        return InvokerHelper.createScript(scriptClass, mBinding).run();
     }
 
     public Object getVariable(String pName) {
