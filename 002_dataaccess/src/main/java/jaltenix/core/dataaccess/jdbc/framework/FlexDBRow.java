@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * One row of a FlexDBTable: its values by attribute index, and which of them changed since it was
@@ -70,10 +71,7 @@ public abstract class FlexDBRow<DataObject extends FlexDataObject, Row extends F
 
     public void insert( FlexTransaction pTransaction ) throws SQLException
     {
-        List<Integer> all = new ArrayList<>();
-        for ( int i = 0; i < mValues.length; i++ )
-            all.add( i );
-
+        List<Integer> all = allIndexes();
         String sql = "INSERT INTO " + mTable.getTableName() + " (" + columns( all, "" ) + ") VALUES ("
                      + String.join( ", ", Collections.nCopies( all.size(), "?" ) ) + ")";
         execute( pTransaction, sql, all, false );
@@ -93,8 +91,7 @@ public abstract class FlexDBRow<DataObject extends FlexDataObject, Row extends F
         if ( changed.isEmpty() ) {
             if ( !pForce )
                 return;
-            for ( int i = 0; i < mValues.length; i++ )
-                changed.add( i );
+            changed = allIndexes();
         }
 
         String sql = "UPDATE " + mTable.getTableName() + " SET " + columns( changed, " = ?" ) + keyCondition();
@@ -110,6 +107,11 @@ public abstract class FlexDBRow<DataObject extends FlexDataObject, Row extends F
     {
         for ( int i = 0; i < mValues.length; i++ )
             mValues[i] = pResultSet.getObject( i + 1 );
+    }
+
+    private List<Integer> allIndexes()
+    {
+        return IntStream.range( 0, mValues.length ).boxed().toList();
     }
 
     private String columns( List<Integer> pIndexes, String pSuffix )

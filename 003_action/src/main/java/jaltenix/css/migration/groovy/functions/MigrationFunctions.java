@@ -22,10 +22,6 @@ public class MigrationFunctions {
         return "COMMON";
     }
 
-    protected MigrationFunctionsContext getContext() {
-        return mContext;
-    }
-
     /**
      * Runs the query on the environment's database with pBinds bound in order; one map a row, keyed
      * by upper-case column label.
