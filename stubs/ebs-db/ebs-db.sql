@@ -25,8 +25,7 @@ CREATE TABLE hr_operating_units (organization_id NUMBER(15), business_group_id N
 CREATE TABLE fnd_descriptive_flexs_vl (descriptive_flexfield_name VARCHAR2(40), concatenated_segment_delimiter VARCHAR2(1),
                                        context_user_override_flag VARCHAR2(1), form_context_prompt VARCHAR2(45));
 CREATE TABLE fnd_descr_flex_col_usage_vl (descriptive_flexfield_name VARCHAR2(40), descriptive_flex_context_code VARCHAR2(30),
-                                          end_user_column_name VARCHAR2(30), form_left_prompt VARCHAR2(80),
-                                          column_seq_num NUMBER(15), enabled_flag VARCHAR2(1), display_flag VARCHAR2(1));
+                                          form_left_prompt VARCHAR2(80), column_seq_num NUMBER(15), enabled_flag VARCHAR2(1), display_flag VARCHAR2(1));
 
 CREATE TABLE all_objects (owner VARCHAR2(128), object_name VARCHAR2(128), object_type VARCHAR2(23), status VARCHAR2(7));
 CREATE TABLE all_errors (owner VARCHAR2(128), name VARCHAR2(128), type VARCHAR2(12), attribute VARCHAR2(9));

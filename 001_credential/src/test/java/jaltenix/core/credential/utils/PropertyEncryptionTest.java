@@ -36,8 +36,8 @@ class PropertyEncryptionTest
   @Test
   void legacyLayoutDecrypts()
   {
-    assertEquals("legacy", new PropertyEncryption().decrypt(legacy("", 128, "legacy")));
-    assertEquals("legacy256", new PropertyEncryption().decrypt(legacy("AES-256~", 256, "legacy256")));
+    assertEquals("legacy", new PropertyEncryption("other").decrypt(legacy("", 128, "legacy")));
+    assertEquals("legacy256", new PropertyEncryption("other").decrypt(legacy("AES-256~", 256, "legacy256")));
   }
 
   private static String legacy(String pPrefix, int pKeySize, String pValue)
@@ -47,7 +47,7 @@ class PropertyEncryptionTest
     aes.setPaddingScheme(PaddingScheme.PKCS5);
     aes.setKeySize(pKeySize);
     byte[] randomKey = aes.generateNewKey().getEncoded();
-    String encryptedKey = new BlowfishCipherService().encrypt(randomKey, "flexDeploy".getBytes()).toBase64();
+    String encryptedKey = new BlowfishCipherService().encrypt(randomKey, "other".getBytes()).toBase64();
     String encryptedValue = aes.encrypt(pValue.getBytes(StandardCharsets.UTF_8), randomKey).toBase64();
     return pPrefix + String.format("%02d", encryptedKey.length()) + encryptedKey + encryptedValue;
   }

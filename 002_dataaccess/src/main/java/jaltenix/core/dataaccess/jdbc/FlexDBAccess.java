@@ -1,5 +1,8 @@
 package jaltenix.core.dataaccess.jdbc;
 
+/**
+ * Base of the data-access classes: each works on the one FlexTransaction it is given.
+ */
 public abstract class FlexDBAccess
 {
     private final FlexTransaction mTransaction;

@@ -5,7 +5,6 @@ import com.microsoft.playwright.BrowserType;
 import com.microsoft.playwright.Playwright;
 
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,9 +30,7 @@ public final class PlaywrightBrowserManager {
         String path = System.getenv(BROWSER_PATH_ENV);
         BrowserType.LaunchOptions options = new BrowserType.LaunchOptions()
                 .setHeadless(pHeadless)
-                .setExecutablePath(Path.of(path == null || path.isEmpty() ? "/usr/bin/chromium" : path))
-                .setArgs(List.of("--disable-gpu", "--no-first-run", "--disable-background-networking",
-                        "--disable-component-update", "--disable-sync"));
+                .setExecutablePath(Path.of(path == null || path.isEmpty() ? "/usr/bin/chromium" : path));
         return switch (pBrowser) {
             case CHROMIUM -> pPlaywright.chromium().launch(options);
         };

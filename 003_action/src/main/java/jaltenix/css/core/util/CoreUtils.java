@@ -1,5 +1,8 @@
 package jaltenix.css.core.util;
 
+/**
+ * Helpers for SQL text that the code composes itself.
+ */
 public final class CoreUtils {
 
     private CoreUtils() {

@@ -33,10 +33,6 @@ public class MigrationGroovyBinding {
         return InvokerHelper.createScript(scriptClass, mBinding).run();
     }
 
-    public Object getVariable(String pName) {
-        return mBinding.getVariable(pName);
-    }
-
     public void setVariable(String pName, Object pValue) {
         mBinding.setVariable(pName, pValue);
     }

@@ -1,5 +1,8 @@
 package jaltenix.css.migration.playwright;
 
+/**
+ * Builds the XPath selectors with which browser actions find their elements.
+ */
 public final class BrowserSelectorUtils {
 
     private BrowserSelectorUtils() {

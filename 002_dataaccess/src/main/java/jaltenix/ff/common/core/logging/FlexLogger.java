@@ -33,7 +33,6 @@ public class FlexLogger
     public void logFiner( String pMethodName, String pMessage, Object... pParams )    { log( Level.FINER, pMethodName, null, pMessage, pParams ); }
     public void logFinest( String pMethodName, String pMessage, Object... pParams )   { log( Level.FINEST, pMethodName, null, pMessage, pParams ); }
     public void logWarning( String pMethodName, String pMessage, Object... pParams )  { log( Level.WARNING, pMethodName, null, pMessage, pParams ); }
-    public void logSevere( String pMethodName, String pMessage, Object... pParams )   { log( Level.SEVERE, pMethodName, null, pMessage, pParams ); }
 
     public void logWarning( String pMethodName, Throwable pThrown, String pMessage, Object... pParams ) { log( Level.WARNING, pMethodName, pThrown, pMessage, pParams ); }
     public void logSevere( String pMethodName, Throwable pThrown, String pMessage, Object... pParams )  { log( Level.SEVERE, pMethodName, pThrown, pMessage, pParams ); }
@@ -62,6 +61,9 @@ public class FlexLogger
     {
         if ( !mLogger.isLoggable( pLevel ) )
             return;
+        // A Throwable passed last among the parameters is the record's thrown when none came before the message.
+        if ( pThrown == null && pParams != null && pParams.length > 0 && pParams[pParams.length - 1] instanceof Throwable thrown )
+            pThrown = thrown;
 
         LogRecord record = new LogRecord( pLevel, pMessage );
         record.setLoggerName( mLogger.getName() );

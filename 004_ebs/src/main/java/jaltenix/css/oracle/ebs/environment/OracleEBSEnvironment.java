@@ -64,8 +64,8 @@ public class OracleEBSEnvironment extends CSSEnvironment
 
   /**
    * Calls an API procedure on this environment's connection as the context's user, responsibility
-   * and module. The API packages are ensured on the first call. pReplacementTokens are the run's
-   * tokens, for the caller's reference.
+   * and module. The API packages are ensured on the first call. pReplacementTokens, the run's
+   * tokens, are not used here.
    */
   public synchronized Map<String, String> executeCallableStatement(String pApiName,
                                                                    Map<String, ProcedureParameterValue> pParameters,

@@ -184,10 +184,11 @@ public class OracleEBSDriver {
 
     /**
      * Numbers are formatted with toString, e.g. 50000 and 1234 give resp_id=50000 and
-     * function_id=1234.
+     * function_id=1234; each id must be followed by '&' or the end of the href, so resp_id=5 does
+     * not match resp_id=50.
      */
     static String buildRespFunctionIdXPath(Number pRespId, Number pFunctionId) {
-        return String.format("//*[contains(@href, 'resp_id=%s') and contains(@href, 'function_id=%s')]",
+        return String.format("//*[contains(concat(@href, '&'), 'resp_id=%s&') and contains(concat(@href, '&'), 'function_id=%s&')]",
                 pRespId, pFunctionId);
     }
 }

@@ -56,10 +56,10 @@ class OracleEBSBrowserMigrationTest {
         mEnvironment = spy(EbsTestDatabase.environment(APP + pLoginPage,
                 "INSERT INTO fnd_form_functions_vl VALUES (7, 'PER_PEOPLE')",
                 "INSERT INTO fnd_descriptive_flexs_vl VALUES ('PER_PEOPLE_DFF', '.', 'Y', 'Context Value')",
-                "INSERT INTO fnd_descr_flex_col_usage_vl VALUES ('PER_PEOPLE_DFF', 'EMP', 'ATTRIBUTE3', 'Step', 2, 'Y', 'Y'), "
-                        + "('PER_PEOPLE_DFF', 'Global Data Elements', 'ATTRIBUTE1', 'Badge', 1, 'Y', 'Y'), "
-                        + "('PER_PEOPLE_DFF', 'EMP', 'ATTRIBUTE2', 'Grade', 1, 'Y', 'Y'), "
-                        + "('PER_PEOPLE_DFF', 'EMP', 'ATTRIBUTE4', 'Hidden', 3, 'Y', 'N')"));
+                "INSERT INTO fnd_descr_flex_col_usage_vl VALUES ('PER_PEOPLE_DFF', 'EMP', 'Step', 2, 'Y', 'Y'), "
+                        + "('PER_PEOPLE_DFF', 'Global Data Elements', 'Badge', 1, 'Y', 'Y'), "
+                        + "('PER_PEOPLE_DFF', 'EMP', 'Grade', 1, 'Y', 'Y'), "
+                        + "('PER_PEOPLE_DFF', 'EMP', 'Hidden', 3, 'Y', 'N')"));
         // The responsibility-id lookup joins with (+), which only Oracle runs.
         doReturn(List.of(new BigDecimal(50))).when(mEnvironment).fetchDataForSql(contains("wf_local_roles"), any());
         for (int i = 0; i < pDetails.length; i++) {
@@ -73,7 +73,7 @@ class OracleEBSBrowserMigrationTest {
     }
 
     private List<?> variables(String... pNames) {
-        return Arrays.stream(pNames).map(mBinding::getVariable).toList();
+        return Arrays.stream(pNames).map(mBinding::evaluate).toList();
     }
 
     @Test
@@ -133,7 +133,7 @@ class OracleEBSBrowserMigrationTest {
                 detail("CLICK_RADIO_BUTTON_BY_ELEMENT_CONDITION", "//input[@type='radio']", "day"),
                 read("log", "LOG"));
 
-        assertEquals("active=true active=false shift=night shift=day", mBinding.getVariable("LOG"));
+        assertEquals("active=true active=false shift=night shift=day", mBinding.evaluate("LOG"));
     }
 
     @Test
@@ -151,7 +151,7 @@ class OracleEBSBrowserMigrationTest {
                 detail("DROP_DOWN_VALUE_WITH_ONCHANGE_VIA_ELEMENT_ID", "sel", "3"),
                 read("log", "LOG"));
 
-        assertEquals("save save apply hidden-link frame-onclick frame-text frame-title sel=3", mBinding.getVariable("LOG"));
+        assertEquals("save save apply hidden-link frame-onclick frame-text frame-title sel=3", mBinding.evaluate("LOG"));
     }
 
     @Test
@@ -191,7 +191,7 @@ class OracleEBSBrowserMigrationTest {
         run("login.html", "PER_PEOPLE", List.of(new DataRecord(Map.of("DFF", "EMP.B12.G3.S4"))),
                 detail("DO_DFF", "DFF", null).setCssField("DFF").setFlexfieldName("PER_PEOPLE_DFF"),
                 read("log", "LOG"));
-        assertEquals("DFF0=EMP DFF1=B12 DFF2=G3 DFF3=S4", mBinding.getVariable("LOG"));
+        assertEquals("DFF0=EMP DFF1=B12 DFF2=G3 DFF3=S4", mBinding.evaluate("LOG"));
 
         assertThrows(MigrationException.class, () -> run("login.html", "PER_PEOPLE", List.of(RECORD),
                 detail("DO_DFF", "DFF", "EMP.X").setCssField("DFF").setFlexfieldName("PER_PEOPLE_DFF")));

@@ -22,7 +22,7 @@ public class EbsDffPlaybackMetadataService {
     public record DffDefinition(String delimiter, boolean contextDisplayed, String contextPrompt) {
     }
 
-    public record DffSegment(String columnName, String prompt) {
+    public record DffSegment(String prompt) {
     }
 
     private final OracleEBSEnvironment mEnvironment;
@@ -50,14 +50,14 @@ public class EbsDffPlaybackMetadataService {
     public List<DffSegment> getSegments(String pFlexfieldName, String pContextCode) {
         LOG.logFiner("getSegments", "Segments of {0} for context {1}", pFlexfieldName, pContextCode);
         return fetch("""
-                SELECT end_user_column_name, form_left_prompt
+                SELECT form_left_prompt
                   FROM fnd_descr_flex_col_usage_vl
                  WHERE descriptive_flexfield_name = ?
                    AND descriptive_flex_context_code IN (?, ?)
                    AND enabled_flag = 'Y'
                    AND display_flag = 'Y'
                  ORDER BY CASE WHEN descriptive_flex_context_code = ? THEN 0 ELSE 1 END, column_seq_num
-                """, row -> new DffSegment((String) row.get("END_USER_COLUMN_NAME"), (String) row.get("FORM_LEFT_PROMPT")),
+                """, row -> new DffSegment((String) row.get("FORM_LEFT_PROMPT")),
                 pFlexfieldName, GLOBAL_CONTEXT, pContextCode, GLOBAL_CONTEXT);
     }
 
