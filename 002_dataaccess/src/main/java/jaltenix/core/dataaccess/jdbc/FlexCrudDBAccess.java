@@ -60,7 +60,7 @@ public abstract class FlexCrudDBAccess<DataObject extends FlexDataObject, Row ex
      *         true if the parent row should be force updated (ex: mandatory Audit attributes).
      *         
      */
-    protected boolean              manageChildRows( Row pRow, DataObject pDataObject,  boolean pIsPatch ) throws SQLException { return false; };
+    protected boolean              manageChildRows( Row pRow, DataObject pDataObject,  boolean pIsPatch ) throws SQLException { return false; }
 
     protected DataObject mapToDataObject( Row pRow) throws SQLException { return pRow.toDataObject(); }
     protected List<DataObject> mapToDataObjects( List<Row> pRows) throws SQLException {
