@@ -87,9 +87,7 @@ public class PropertyEncryption
 
     try
     {
-      String s = decrypt(pValue);
-
-      return FlexCommonUtils.isNotEmpty(s);
+      return FlexCommonUtils.isNotEmpty(decrypt(pValue));
     }
     catch (Exception e)
     {
@@ -137,8 +135,7 @@ public class PropertyEncryption
     }
 
     // Two-digit length, then the Blowfish-encrypted random key, then the AES-encrypted value
-    String length = pEncryptedValue.substring(0, 2);
-    int len = Integer.parseInt(length);
+    int len = Integer.parseInt(pEncryptedValue.substring(0, 2));
     String randomKeyBase64 = pEncryptedValue.substring(2, 2 + len);
     String encryptedKeyBase64 = pEncryptedValue.substring(2 + len);
     byte[] randomKeyBytes = blowfishCipherService.decrypt(org.apache.shiro.lang.codec.Base64.decode(randomKeyBase64),
@@ -184,7 +181,7 @@ public class PropertyEncryption
     }
 
     byte[] salt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-    SecretKeyFactory factory = null;
+    SecretKeyFactory factory;
 
     try
     {

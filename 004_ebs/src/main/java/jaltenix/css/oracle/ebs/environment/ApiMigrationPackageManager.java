@@ -312,7 +312,7 @@ public final class ApiMigrationPackageManager
     InputStream inputStream = ApiMigrationPackageManager.class.getClassLoader().getResourceAsStream(resourcePath);
     if (inputStream == null)
       throw new SQLException("API migration package script not found on classpath: " + resourcePath);
-    try (InputStream stream = inputStream)
+    try (inputStream)
       {
       String sql = new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
       // An empty script is rejected rather than executed as an empty statement.

@@ -21,8 +21,7 @@ public class GetIdFromSpanTextWithPartialIdAction extends BaseBrowserAction {
         // full id of the span found is stored, and span text plays no part.
         String xpathExpr = "//span[contains(@id," + xpathLiteral(pElement.trim()) + ")]";
         // Use raw selector directly — it's a full XPath expression
-        String selector = xpathExpr;
-        String id = pDriver.getElementAttribute(selector, "id");
+        String id = pDriver.getElementAttribute(xpathExpr, "id");
         setVariableValue(id);
     }
 

@@ -19,7 +19,6 @@ import jaltenix.css.report.process.datafetching.DataRecord;
 import jaltenix.ff.common.core.logging.FlexLogger;
 import jaltenix.ff.common.core.utils.FlexCommonUtils;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,12 +84,10 @@ public class OracleEBSAPIMigration extends MigrationStepType
     mCurrentRecordParameterValues.clear();
     MigrationStepType.ActionDetailHandling resultHandling = super.processRecordLevel(pRecord, pAllRecords, pLevelAction, pLevel, pRecordPath, pPostProcess);
 
-    Map<String, String> outputParamValues = new HashMap<>();
     // With no collected parameters, the procedure is skipped even if an API name is set.
     if (FlexCommonUtils.isNotEmpty(mCurrentRecordParameterValues)) // Only execute procedure if there are fields to update
     {
-      outputParamValues = executeAPIProcedure();
-      copyOutputValuesToParentFields(outputParamValues);
+      copyOutputValuesToParentFields(executeAPIProcedure());
     }
 
     return resultHandling;

@@ -32,10 +32,9 @@ public class DoDffAction extends BaseBrowserAction {
         // The runner must be an OracleEBSBrowserMigration, since it supplies the DFF metadata
         // service.
         OracleEBSBrowserMigration ebsMigration = (OracleEBSBrowserMigration) pRunner;
-        String browserElement = pElement;
         String flexfieldName = pCtx.actionDetail().getFlexfieldName();
         String dffValue = resolveDffValue(pCtx, pRunner);
-        doDff(pDriver, pCtx, ebsMigration, browserElement, flexfieldName, dffValue);
+        doDff(pDriver, pCtx, ebsMigration, pElement, flexfieldName, dffValue);
     }
 
     protected void doDff(BrowserDriver pDriver,
