@@ -137,11 +137,11 @@ public class PropertyEncryption
     // Two-digit length, then the Blowfish-encrypted random key, then the AES-encrypted value
     int len = Integer.parseInt(pEncryptedValue.substring(0, 2));
     String randomKeyBase64 = pEncryptedValue.substring(2, 2 + len);
-    String encryptedKeyBase64 = pEncryptedValue.substring(2 + len);
+    String encryptedValueBase64 = pEncryptedValue.substring(2 + len);
     byte[] randomKeyBytes = blowfishCipherService.decrypt(org.apache.shiro.lang.codec.Base64.decode(randomKeyBase64),
                                                           mInternalKey.getBytes())
                                                  .getClonedBytes();
-    byte[] finalVal = cipherService.decrypt(org.apache.shiro.lang.codec.Base64.decode(encryptedKeyBase64),
+    byte[] finalVal = cipherService.decrypt(org.apache.shiro.lang.codec.Base64.decode(encryptedValueBase64),
                                             randomKeyBytes).getClonedBytes();
 
     return new String(finalVal);
