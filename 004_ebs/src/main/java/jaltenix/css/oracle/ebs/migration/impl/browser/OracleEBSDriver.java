@@ -153,7 +153,7 @@ public class OracleEBSDriver {
                 SELECT fff.function_id
                   FROM fnd_form_functions_vl fff
                  WHERE fff.function_name = '%s'
-                """.formatted(escaped, escaped);
+                """.formatted(escaped);
         try {
             List<Number> results = pEnv.fetchDataForSql(sql, row -> {
                 Object value = row.get("FUNCTION_ID");
